@@ -201,6 +201,36 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 	}
 
+	/** Lists the files under external storage /AndroLinux, or, for All Files, under external storage */
+	protected void doReadlocalDir() {
+		mRootNode = Util.tagizq.contains("local") ? new File(Environment.getExternalStorageDirectory(), "AndroLinux")
+				: Environment.getExternalStorageDirectory();
+		mFiles.clear();
+		addFiles(mRootNode);
+		for (int i = 0; i < mFiles.size(); i++) {
+			final Media mmm2 = new Media(getActivity().getApplicationContext(), mFiles.get(i).getPath(),
+					0L, mFiles.get(i).length(), 0, null, mFiles.get(i).getName(), "artist",
+					"genre", "album", 200, 300, "http://uuuuuuuu");
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					mVideoAdapter.add(mmm2);
+				}
+			});
+		}
+	}
+
+	private void addFiles(File node) {
+		File[] children = node.listFiles();
+		if (children == null)
+			return;
+		for (File child : children) {
+			if (child.isDirectory())
+				addFiles(child);
+			else
+				mFiles.add(child);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -682,6 +712,13 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 									}
 								};
 								ttt_1.start();
+							} else if (Util.tagizq.contains("local") || Util.tagizq.contains("allfiles")) {
+								iralocaldirthread = new Thread() {
+									public void run() {
+										doReadlocalDir();
+									}
+								};
+								iralocaldirthread.start();
 							} else {
 								Log.d("xxzz", "nada de nada");
 							}

@@ -1,0 +1,96 @@
+package org.obnevan.androlinux.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.GridView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.obnevan.androlinux.Installation;
+import org.obnevan.androlinux.Media;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class LocalFilesTest extends AppTestBase {
+
+	private final File folder = new File(Environment.getExternalStorageDirectory(), "AndroLinux");
+
+	/** The local grid, shown as a download shows it, with the files of external storage /AndroLinux */
+	private AndroLinuxVidiGridFragment showLocalFiles(String... names) throws Exception {
+		folder.mkdirs();
+		for (String name : names)
+			Files.write(new File(folder, name).toPath(), name.getBytes());
+		activity.getSupportFragmentManager().beginTransaction().detach(shown())
+				.attach(activity.getFragment("mobileworldlocal")).commit();
+		idle();
+		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
+		waitFor(() -> grid.getListAdapter().getCount() == names.length);
+		return grid;
+	}
+
+	/** Taps the item with the title; for a local file, picks the option */
+	private void tap(AndroLinuxVidiGridFragment grid, String title, int option) {
+		for (int i = 0; i < grid.getListAdapter().getCount(); i++)
+			if (((Media) grid.getListAdapter().getItem(i)).getTitle().equals(title))
+				((GridView) grid.getView().findViewById(android.R.id.list)).performItemClick(null, i, 0);
+		if (option < 0)
+			return;
+		assertArrayEquals(new CharSequence[] { "Upload file", "Share", "Delete", "Cancel" },
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	/** The upload reached the server, is the file to edit, and Remote Files lists it */
+	private void assertUploaded(String name, String text) throws Exception {
+		waitFor(() -> "mobileworldremote".equals(shown().getTag()));
+		final AndroLinuxVidiGridFragment remote = (AndroLinuxVidiGridFragment) shown();
+		waitFor(() -> remote.getListAdapter().getCount() == 1);
+		assertEquals(name, ((Media) remote.getListAdapter().getItem(0)).getTitle());
+		assertEquals(MainActivity.fileURLtoEdit, ((Media) remote.getListAdapter().getItem(0)).getLocation());
+		File stored = new File(storage.getRoot(), Installation.id(activity) + "/" + name);
+		assertEquals(text, new String(Files.readAllBytes(stored.toPath())));
+	}
+
+	@Test
+	public void uploadFileSendsItAndShowsRemoteFiles() throws Exception {
+		tap(showLocalFiles("my notes.txt", "b.txt"), "my notes.txt", 0);
+		assertUploaded("my notes.txt", "my notes.txt");
+	}
+
+	@Test
+	public void shareOffersTheFile() throws Exception {
+		tap(showLocalFiles("b.txt"), "b.txt", 1);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.parse("file://" + new File(folder, "b.txt").getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void deleteRemovesTheFileAndReadsTheListAgain() throws Exception {
+		final AndroLinuxVidiGridFragment grid = showLocalFiles("my notes.txt", "b.txt");
+		tap(grid, "my notes.txt", 2);
+		waitFor(() -> !new File(folder, "my notes.txt").exists() && grid.getListAdapter().getCount() == 1);
+		assertEquals("b.txt", ((Media) grid.getListAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void allFilesListsFilesInSubfoldersAndUploadsTheTappedOne() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Documents/work/plan.txt");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "plan".getBytes());
+		tapSidebar(0);
+		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
+		waitFor(() -> grid.getListAdapter().getCount() == 1);
+		assertEquals(file.getPath(), ((Media) grid.getListAdapter().getItem(0)).getLocation());
+		tap(grid, "plan.txt", -1);
+		assertUploaded("plan.txt", "plan");
+	}
+}
