@@ -1,10 +1,12 @@
 package org.obnevan.androlinux.gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import community.CommunityServer;
@@ -20,10 +22,12 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.obnevan.androlinux.Installation;
+import org.obnevan.androlinux.Media;
 import org.obnevan.androlinux.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** MainActivity started as the launcher starts it, with the server stand-in behind the proxy settings */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,17 @@ public abstract class AppTestBase {
 		ListView sidebar = (ListView) activity.findViewById(R.id.sidebar);
 		shadowOf(sidebar).performItemClick(position);
 		idle();
+	}
+
+	/** Taps the grid's item with the title, and picks the option from the options it offers */
+	protected static void choose(AndroLinuxVidiGridFragment grid, String title, CharSequence[] options, int option) {
+		for (int i = 0; i < grid.getListAdapter().getCount(); i++)
+			if (((Media) grid.getListAdapter().getItem(i)).getTitle().equals(title))
+				((GridView) grid.getView().findViewById(android.R.id.list)).performItemClick(null, i, 0);
+		if (options == null)
+			return;
+		assertArrayEquals(options, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
 	}
 
 	/** A file of the user's on the server */

@@ -1,13 +1,11 @@
 package org.obnevan.androlinux.gui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +13,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.obnevan.androlinux.Installation;
 import org.obnevan.androlinux.Media;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LocalFilesTest extends AppTestBase {
 
@@ -34,17 +31,7 @@ public class LocalFilesTest extends AppTestBase {
 		return grid;
 	}
 
-	/** Taps the item with the title; for a local file, picks the option */
-	private void tap(AndroLinuxVidiGridFragment grid, String title, int option) {
-		for (int i = 0; i < grid.getListAdapter().getCount(); i++)
-			if (((Media) grid.getListAdapter().getItem(i)).getTitle().equals(title))
-				((GridView) grid.getView().findViewById(android.R.id.list)).performItemClick(null, i, 0);
-		if (option < 0)
-			return;
-		assertArrayEquals(new CharSequence[] { "Upload file", "Share", "Delete", "Cancel" },
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-	}
+	private static final CharSequence[] OPTIONS = { "Upload file", "Share", "Delete", "Cancel" };
 
 	/** The upload reached the server, is the file to edit, and Remote Files lists it */
 	private void assertUploaded(String name, String text) throws Exception {
@@ -59,13 +46,13 @@ public class LocalFilesTest extends AppTestBase {
 
 	@Test
 	public void uploadFileSendsItAndShowsRemoteFiles() throws Exception {
-		tap(showLocalFiles("my notes.txt", "b.txt"), "my notes.txt", 0);
+		choose(showLocalFiles("my notes.txt", "b.txt"), "my notes.txt", OPTIONS, 0);
 		assertUploaded("my notes.txt", "my notes.txt");
 	}
 
 	@Test
 	public void shareOffersTheFile() throws Exception {
-		tap(showLocalFiles("b.txt"), "b.txt", 1);
+		choose(showLocalFiles("b.txt"), "b.txt", OPTIONS, 1);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -76,7 +63,7 @@ public class LocalFilesTest extends AppTestBase {
 	@Test
 	public void deleteRemovesTheFileAndReadsTheListAgain() throws Exception {
 		final AndroLinuxVidiGridFragment grid = showLocalFiles("my notes.txt", "b.txt");
-		tap(grid, "my notes.txt", 2);
+		choose(grid, "my notes.txt", OPTIONS, 2);
 		waitFor(() -> !new File(folder, "my notes.txt").exists() && grid.getListAdapter().getCount() == 1);
 		assertEquals("b.txt", ((Media) grid.getListAdapter().getItem(0)).getTitle());
 	}
@@ -90,7 +77,7 @@ public class LocalFilesTest extends AppTestBase {
 		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
 		waitFor(() -> grid.getListAdapter().getCount() == 1);
 		assertEquals(file.getPath(), ((Media) grid.getListAdapter().getItem(0)).getLocation());
-		tap(grid, "plan.txt", -1);
+		choose(grid, "plan.txt", null, 0);
 		assertUploaded("plan.txt", "plan");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.os.Environment;
-import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,30 +12,20 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.obnevan.androlinux.Media;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class RemoteFilesTest extends AppTestBase {
 
 	private AndroLinuxVidiGridFragment showRemoteFiles(int count) throws Exception {
 		tapSidebar(2);
 		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
-		waitFor(() -> grid.getListAdapter().getCount() == count && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> grid.getListAdapter().getCount() == count && ShadowDialog.getLatestDialog() != null
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		return grid;
 	}
 
-	/** Taps the item with the title and picks the option */
-	private void choose(AndroLinuxVidiGridFragment grid, String title, int option) {
-		for (int i = 0; i < grid.getListAdapter().getCount(); i++)
-			if (((Media) grid.getListAdapter().getItem(i)).getTitle().equals(title))
-				((GridView) grid.getView().findViewById(android.R.id.list)).performItemClick(null, i, 0);
-		assertArrayEquals(new CharSequence[] { "Download", "Delete", "Cancel" },
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-	}
+	private static final CharSequence[] OPTIONS = { "Download", "Delete", "Cancel" };
 
 	@Test
 	public void listsTheUsersFilesByName() throws Exception {
@@ -58,7 +47,7 @@ public class RemoteFilesTest extends AppTestBase {
 	@Test
 	public void downloadSavesTheFileAndShowsTheLocalGrid() throws Exception {
 		remoteFile("my notes.txt", "hello");
-		choose(showRemoteFiles(1), "my notes.txt", 0);
+		choose(showRemoteFiles(1), "my notes.txt", OPTIONS, 0);
 		waitFor(() -> "mobileworldlocal".equals(shown().getTag()));
 		File saved = new File(Environment.getExternalStorageDirectory(), "AndroLinux/my notes.txt");
 		assertEquals("hello", new String(Files.readAllBytes(saved.toPath())));
@@ -73,7 +62,7 @@ public class RemoteFilesTest extends AppTestBase {
 		final File deleted = remoteFile("my notes.txt", "one");
 		remoteFile("b.txt", "two");
 		final AndroLinuxVidiGridFragment grid = showRemoteFiles(2);
-		choose(grid, "my notes.txt", 1);
+		choose(grid, "my notes.txt", OPTIONS, 1);
 		waitFor(() -> !deleted.exists() && grid.getListAdapter().getCount() == 1);
 		assertEquals("b.txt", ((Media) grid.getListAdapter().getItem(0)).getTitle());
 	}
