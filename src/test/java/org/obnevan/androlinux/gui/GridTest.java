@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
@@ -113,7 +114,7 @@ public class GridTest extends AppTestBase {
 	@Test
 	public void itemsShowTheirSavedTimes() throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), "a.txt");
-		android.content.ContentValues values = new android.content.ContentValues();
+		ContentValues values = new ContentValues();
 		values.put("location", file.getPath());
 		values.put("time", 65000L);
 		DatabaseManager.getInstance(activity).getWritableDatabase().insert(DatabaseManager.MEDIA_TABLE_NAME, null, values);
