@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import community.CommunityServer;
@@ -89,6 +91,26 @@ public abstract class AppTestBase {
 			return;
 		assertArrayEquals(options, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+	}
+
+	/** All Files, shown from the sidebar, with the files (name, text, ...) written under external storage */
+	protected AndroLinuxVidiGridFragment showAllFiles(String... namesAndTexts) throws Exception {
+		for (int i = 0; i < namesAndTexts.length; i += 2) {
+			File file = new File(Environment.getExternalStorageDirectory(), namesAndTexts[i]);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), namesAndTexts[i + 1].getBytes());
+		}
+		tapSidebar(0);
+		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
+		waitFor(() -> grid.getListAdapter().getCount() == namesAndTexts.length / 2);
+		return grid;
+	}
+
+	protected static String[] titles(ListAdapter adapter) {
+		String[] titles = new String[adapter.getCount()];
+		for (int i = 0; i < titles.length; i++)
+			titles[i] = ((Media) adapter.getItem(i)).getTitle();
+		return titles;
 	}
 
 	/** A file of the user's on the server */

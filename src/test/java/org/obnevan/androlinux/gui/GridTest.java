@@ -8,14 +8,12 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.obnevan.androlinux.DatabaseManager;
@@ -26,23 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class GridTest extends AppTestBase {
-
-	private AndroLinuxVidiGridFragment showAllFiles(String... namesAndTexts) throws Exception {
-		for (int i = 0; i < namesAndTexts.length; i += 2)
-			Files.write(new File(Environment.getExternalStorageDirectory(), namesAndTexts[i]).toPath(),
-					namesAndTexts[i + 1].getBytes());
-		tapSidebar(0);
-		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
-		waitFor(() -> grid.getListAdapter().getCount() == namesAndTexts.length / 2);
-		return grid;
-	}
-
-	private static String[] titles(ListAdapter adapter) {
-		String[] titles = new String[adapter.getCount()];
-		for (int i = 0; i < titles.length; i++)
-			titles[i] = ((Media) adapter.getItem(i)).getTitle();
-		return titles;
-	}
 
 	@Test
 	public void longPressAndPopupButtonOpenTheOptions() throws Exception {

@@ -70,12 +70,8 @@ public class LocalFilesTest extends AppTestBase {
 
 	@Test
 	public void allFilesListsFilesInSubfoldersAndUploadsTheTappedOne() throws Exception {
+		AndroLinuxVidiGridFragment grid = showAllFiles("Documents/work/plan.txt", "plan");
 		File file = new File(Environment.getExternalStorageDirectory(), "Documents/work/plan.txt");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), "plan".getBytes());
-		tapSidebar(0);
-		final AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
-		waitFor(() -> grid.getListAdapter().getCount() == 1);
 		assertEquals(file.getPath(), ((Media) grid.getListAdapter().getItem(0)).getLocation());
 		choose(grid, "plan.txt", null, 0);
 		assertUploaded("plan.txt", "plan");

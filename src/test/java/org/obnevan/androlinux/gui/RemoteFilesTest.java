@@ -28,17 +28,6 @@ public class RemoteFilesTest extends AppTestBase {
 	private static final CharSequence[] OPTIONS = { "Download", "Delete", "Cancel" };
 
 	@Test
-	public void listsTheUsersFilesByName() throws Exception {
-		remoteFile("my notes.txt", "one");
-		remoteFile("b.txt", "two");
-		AndroLinuxVidiGridFragment grid = showRemoteFiles(2);
-		String[] titles = { ((Media) grid.getListAdapter().getItem(0)).getTitle(),
-				((Media) grid.getListAdapter().getItem(1)).getTitle() };
-		Arrays.sort(titles);
-		assertArrayEquals(new String[] { "b.txt", "my notes.txt" }, titles);
-	}
-
-	@Test
 	public void noFilesGivesTheToast() throws Exception {
 		showRemoteFiles(0);
 		waitFor(() -> "0 Remote Files".equals(ShadowToast.getTextOfLatestToast()));
@@ -58,10 +47,13 @@ public class RemoteFilesTest extends AppTestBase {
 	}
 
 	@Test
-	public void deleteRemovesTheFileAndReadsTheListAgain() throws Exception {
+	public void listsTheFilesAndDeleteRemovesOneAndReadsTheListAgain() throws Exception {
 		final File deleted = remoteFile("my notes.txt", "one");
 		remoteFile("b.txt", "two");
 		final AndroLinuxVidiGridFragment grid = showRemoteFiles(2);
+		String[] titles = titles(grid.getListAdapter());
+		Arrays.sort(titles);
+		assertArrayEquals(new String[] { "b.txt", "my notes.txt" }, titles);
 		choose(grid, "my notes.txt", OPTIONS, 1);
 		waitFor(() -> !deleted.exists() && grid.getListAdapter().getCount() == 1);
 		assertEquals("b.txt", ((Media) grid.getListAdapter().getItem(0)).getTitle());
