@@ -33,6 +33,8 @@ public class CommunityServer implements HttpHandler {
 	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** session to the URL of the file it was opened with */
 	public final Map<String, String> editedFiles = new ConcurrentHashMap<>();
+	/** Answers without Content-Length, in chunks */
+	public boolean chunked = false;
 	private final File storage;
 	private final HttpServer server;
 	private int guests = 0;
@@ -121,8 +123,8 @@ public class CommunityServer implements HttpHandler {
 		return "http://" + SRV + ".mediashare.example/runxx/" + user + "/" + URLEncoder.encode(name, "UTF-8");
 	}
 
-	private static void send(HttpExchange exchange, byte[] answer) throws IOException {
-		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+	private void send(HttpExchange exchange, byte[] answer) throws IOException {
+		exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : chunked ? 0 : answer.length);
 		exchange.getResponseBody().write(answer);
 		exchange.close();
 	}

@@ -50,26 +50,22 @@ public class Util {
 		}
 	}
 
-	/** Multipart POST of the file under the given name, for the given user */
-	public static String uploadFile(String url, String filename, String username, File file) {
+	/** Multipart POST of the file under the given name, for the given user; throws when it fails */
+	public static String uploadFile(String url, String filename, String username, File file) throws IOException {
 		String boundary = "AndroLinux" + System.currentTimeMillis();
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\n" + filename + "\r\n");
-			out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"username\"\r\n\r\n" + username + "\r\n");
-			out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
-					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-			InputStream in = new FileInputStream(file);
-			copy(in, out);
-			out.writeBytes("\r\n--" + boundary + "--\r\n");
-			out.close();
-			return read(conn);
-		} catch (IOException e) {
-			return "";
-		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+		out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"name\"\r\n\r\n" + filename + "\r\n");
+		out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"username\"\r\n\r\n" + username + "\r\n");
+		out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+		InputStream in = new FileInputStream(file);
+		copy(in, out);
+		out.writeBytes("\r\n--" + boundary + "--\r\n");
+		out.close();
+		return read(conn);
 	}
 
 	private static String read(HttpURLConnection conn) throws IOException {

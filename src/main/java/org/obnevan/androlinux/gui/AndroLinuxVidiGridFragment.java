@@ -29,6 +29,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -364,6 +365,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				MainActivity.instance.hiddendialogxx();//para descongelar
 			} catch (Exception eees) {
 				MainActivity.instance.hiddendialogxx();//para descongelar
+				return;
 			}
 		} else {
 			MainActivity.fileURLtoEdit = link;
@@ -418,14 +420,30 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			URLConnection conn = u.openConnection();
 			int contentLength = conn.getContentLength();
 			DataInputStream stream = new DataInputStream(u.openStream());
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
-			stream.close();
+			byte[] buffer;
+			try {
+				if (contentLength < 0) {
+					// no length given (a chunked reply): read to the end
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
+					for (int n; (n = stream.read(chunk)) != -1;)
+						body.write(chunk, 0, n);
+					buffer = body.toByteArray();
+				} else {
+					buffer = new byte[contentLength];
+					stream.readFully(buffer);
+				}
+			} finally {
+				stream.close();
+			}
 			DataOutputStream fos = new DataOutputStream(
 					new FileOutputStream(dest_file));
-			fos.write(buffer);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(buffer);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			MainActivity.instance.hiddendialogxx();//para descongelar
 		

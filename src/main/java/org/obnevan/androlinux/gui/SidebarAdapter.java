@@ -177,6 +177,7 @@ public class SidebarAdapter extends BaseAdapter {
 					if (!myServerhost.contains("communi")) {
 						MainActivity.instance.hiddendialogxx();
 						MainActivity.instance.alertinternetx();
+						return;
 					}
 					String sessionguest = Util.postResponse1param("http://"
 							+ myServerhost + ".appserver.example/community/reconnect.php?username="
@@ -222,6 +223,7 @@ public class SidebarAdapter extends BaseAdapter {
 					if (!myServerhost.contains("communi")) {
 						MainActivity.instance.hiddendialogxx();
 						MainActivity.instance.alertinternetx();
+						return;
 					}
 					String sessionguest = Util.getResponse("http://"
 							+ myServerhost + ".appserver.example/community/androlinux/new.php?username="
@@ -300,6 +302,7 @@ public class SidebarAdapter extends BaseAdapter {
 						if (!myServerhost.contains("communi")) {
 							MainActivity.instance.hiddendialogxx();
 							MainActivity.instance.alertinternetx();
+							return;
 						}
 						String sessionguest = Util.postforedit("http://"
 								+ myServerhost
@@ -353,6 +356,7 @@ public class SidebarAdapter extends BaseAdapter {
 				if (!myServerhost.contains("communi")) {
 					MainActivity.instance.hiddendialogxx();
 					MainActivity.instance.alertinternetx();
+					return;
 				}
 				String sessionguest = Util.getResponse("http://"
 							+ myServerhost + ".appserver.example/community/androlinux/new.php?username="

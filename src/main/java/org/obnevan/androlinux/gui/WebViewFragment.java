@@ -231,6 +231,15 @@ public class WebViewFragment extends Fragment {
 		
 		super.onPause();
 	}
+
+	public void onResume() {
+		super.onResume();
+		// the pause stopped the pings: run them again on a new thread
+		if (threadactivo != null && !threadactivo.isAlive() && (!Util.tagizq.contains("local")) && (!Util.tagizq.contains("remote"))) {
+			threadactivo = new Thread(threadactivo);
+			threadactivo.start();
+		}
+	}
 	
 	
 	public class XXXXWebClient extends WebViewClient {

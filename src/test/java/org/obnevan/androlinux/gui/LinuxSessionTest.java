@@ -1,6 +1,7 @@
 package org.obnevan.androlinux.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -62,9 +63,14 @@ public class LinuxSessionTest extends AppTestBase {
 	}
 
 	@Test
-	public void unreachableServerGivesTheAlert() throws Exception {
+	public void unreachableServerGivesTheAlertAndNoViewer() throws Exception {
 		server.stop();
 		tapSidebar(1);
 		assertAlert(R.string.nointernet);
+		tapSidebar(3);
+		((SidebarAdapter) ((ListView) activity.findViewById(R.id.sidebar)).getAdapter()).newgame();
+		Thread.sleep(1000);
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package org.obnevan.androlinux.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,17 @@ public class LocalFilesTest extends AppTestBase {
 	public void uploadFileSendsItAndShowsRemoteFiles() throws Exception {
 		choose(showLocalFiles("my notes.txt", "b.txt"), "my notes.txt", OPTIONS, 0);
 		assertUploaded("my notes.txt", "my notes.txt");
+	}
+
+	@Test
+	public void failedUploadStaysOnTheLocalGrid() throws Exception {
+		AndroLinuxVidiGridFragment grid = showLocalFiles("b.txt");
+		server.stop();
+		choose(grid, "b.txt", OPTIONS, 0);
+		Thread.sleep(1000);
+		idle();
+		assertEquals("mobileworldlocal", shown().getTag());
+		assertNull(MainActivity.fileURLtoEdit);
 	}
 
 	@Test

@@ -47,6 +47,16 @@ public class RemoteFilesTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadWithoutContentLengthSavesTheFile() throws Exception {
+		server.chunked = true;
+		remoteFile("b.txt", "hello");
+		choose(showRemoteFiles(1), "b.txt", OPTIONS, 0);
+		waitFor(() -> "mobileworldlocal".equals(shown().getTag()));
+		File saved = new File(Environment.getExternalStorageDirectory(), "AndroLinux/b.txt");
+		assertEquals("hello", new String(Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
 	public void listsTheFilesAndDeleteRemovesOneAndReadsTheListAgain() throws Exception {
 		final File deleted = remoteFile("my notes.txt", "one");
 		remoteFile("b.txt", "two");
