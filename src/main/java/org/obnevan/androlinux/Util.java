@@ -74,7 +74,8 @@ public class Util {
 		return body.toString("UTF-8");
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies the stream to its end, and closes it */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buffer = new byte[8192];
 		int n;
 		while ((n = in.read(buffer)) != -1)

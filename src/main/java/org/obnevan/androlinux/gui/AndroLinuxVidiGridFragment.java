@@ -425,9 +425,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				if (contentLength < 0) {
 					// no length given (a chunked reply): read to the end
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] chunk = new byte[8192];
-					for (int n; (n = stream.read(chunk)) != -1;)
-						body.write(chunk, 0, n);
+					Util.copy(stream, body);
 					buffer = body.toByteArray();
 				} else {
 					buffer = new byte[contentLength];

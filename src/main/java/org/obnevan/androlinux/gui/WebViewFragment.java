@@ -234,8 +234,8 @@ public class WebViewFragment extends Fragment {
 
 	public void onResume() {
 		super.onResume();
-		// the pause stopped the pings: run them again on a new thread
-		if (threadactivo != null && !threadactivo.isAlive() && (!Util.tagizq.contains("local")) && (!Util.tagizq.contains("remote"))) {
+		// the pause stopped the pings: run them again on a new thread (it ends at once for local and remote)
+		if (!threadactivo.isAlive()) {
 			threadactivo = new Thread(threadactivo);
 			threadactivo.start();
 		}
