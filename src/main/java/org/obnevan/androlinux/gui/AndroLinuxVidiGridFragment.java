@@ -122,7 +122,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				MainActivity.instance.showdialogx(getString(R.string.loading));
+				MainActivity.instance.showLoadingDialog(getString(R.string.loading));
 			}
 		});
 
@@ -183,9 +183,9 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			});
 			
 			if (countXX > 0) {
-				MainActivity.instance.hiddendialogxx();
+				MainActivity.instance.hideLoadingDialog();
 			} else {
-				MainActivity.instance.hiddendialogxx();
+				MainActivity.instance.hideLoadingDialog();
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -353,7 +353,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				if (!uploadFile.exists()) {
 				}
 				String filenamex = URLEncoder.encode(link.substring(link.lastIndexOf("/") + 1,link.length()), "UTF-8");
-				MainActivity.instance.showdialogx(getString(R.string.uploading));//para congelar
+				MainActivity.instance.showLoadingDialog(getString(R.string.uploading));//para congelar
 				Log.d("mobileworldxxzz", "subiendo");
 				String identifier = Installation.id(mContext);
 				String responsex = Util
@@ -362,9 +362,9 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				String myServerhost = responsex;
 				String respuesta3 = Util.uploadFile("http://"+ myServerhost+ ".mediashare.example/community/upload.php?username="+ identifier,  filenamex, identifier,uploadFile).replace("OKFILE","").replace("---","");
 				MainActivity.fileURLtoEdit = respuesta3;
-				MainActivity.instance.hiddendialogxx();//para descongelar
+				MainActivity.instance.hideLoadingDialog();//para descongelar
 			} catch (Exception eees) {
-				MainActivity.instance.hiddendialogxx();//para descongelar
+				MainActivity.instance.hideLoadingDialog();//para descongelar
 				return;
 			}
 		} else {
@@ -401,7 +401,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-			 MainActivity.instance.showdialogx(getString(R.string.downloading));//para congelar
+			 MainActivity.instance.showLoadingDialog(getString(R.string.downloading));//para congelar
 			}
 		});
 
@@ -443,7 +443,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				fos.close();
 			}
 
-			MainActivity.instance.hiddendialogxx();//para descongelar
+			MainActivity.instance.hideLoadingDialog();//para descongelar
 		
 			try {
 				MainActivity.instance.runOnUiThread(new Runnable() {
@@ -473,10 +473,10 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			MainActivity.instance.hiddendialogxx();//para descongelar
+			MainActivity.instance.hideLoadingDialog();//para descongelar
 		} catch (IOException e) {
 			e.printStackTrace();
-			MainActivity.instance.hiddendialogxx();//para descongelar
+			MainActivity.instance.hideLoadingDialog();//para descongelar
 		}
 	}
 

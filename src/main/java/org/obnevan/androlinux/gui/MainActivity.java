@@ -98,7 +98,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** Shows the loading dialog with the text; from any thread */
-	public void showdialogx(final String text) {
+	public void showLoadingDialog(final String text) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (mDialog == null)
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** Hides the loading dialog; from any thread */
-	public void hiddendialogxx() {
+	public void hideLoadingDialog() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (mDialog != null)
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/** Tells that the server can't be reached; from any thread */
-	public void alertinternetx() {
+	public void alertNoInternet() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(MainActivity.this).setMessage(R.string.nointernet)

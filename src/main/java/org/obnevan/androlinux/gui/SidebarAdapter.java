@@ -167,7 +167,7 @@ public class SidebarAdapter extends BaseAdapter {
 		} else if (tmpURL.contains("1")) {
 
 			MainActivity.instance
-					.showdialogx(mContext.getString(R.string.loading));
+					.showLoadingDialog(mContext.getString(R.string.loading));
 
 			Thread mapLoader = new Thread() {
 				public void run() {
@@ -175,8 +175,8 @@ public class SidebarAdapter extends BaseAdapter {
 					String myServerhost = Util.getResponse("http://www.appserver.example/community/"
 							+ "user.php?username=" + xusuario);
 					if (!myServerhost.contains("communi")) {
-						MainActivity.instance.hiddendialogxx();
-						MainActivity.instance.alertinternetx();
+						MainActivity.instance.hideLoadingDialog();
+						MainActivity.instance.alertNoInternet();
 						return;
 					}
 					String sessionguest = Util.postResponse1param("http://"
@@ -213,7 +213,7 @@ public class SidebarAdapter extends BaseAdapter {
 		} else if (tmpURL.contains("2")) {
 
 			MainActivity.instance
-					.showdialogx(mContext.getString(R.string.loading));
+					.showLoadingDialog(mContext.getString(R.string.loading));
 
 			Thread mapLoader = new Thread() {
 				public void run() {
@@ -221,8 +221,8 @@ public class SidebarAdapter extends BaseAdapter {
 					String myServerhost = Util.getResponse("http://www.appserver.example/community/"
 							+ "user.php?username=" + xusuario);
 					if (!myServerhost.contains("communi")) {
-						MainActivity.instance.hiddendialogxx();
-						MainActivity.instance.alertinternetx();
+						MainActivity.instance.hideLoadingDialog();
+						MainActivity.instance.alertNoInternet();
 						return;
 					}
 					String sessionguest = Util.getResponse("http://"
@@ -258,7 +258,7 @@ public class SidebarAdapter extends BaseAdapter {
 			frag = fragment2;
 		} else if (tmpURL.contains("5")) {
 			MainActivity.instance
-					.showdialogx(mContext.getString(R.string.loading));
+					.showLoadingDialog(mContext.getString(R.string.loading));
 
 			String xusuario = Installation.id(mContext);
 			Util.getResponse("http://www.appserver.example/community/" + "user.php?username=" + xusuario);
@@ -291,7 +291,7 @@ public class SidebarAdapter extends BaseAdapter {
 				frag = fragment2;
 			} else {
 				MainActivity.instance
-						.showdialogx(mContext.getString(R.string.loading));
+						.showLoadingDialog(mContext.getString(R.string.loading));
 
 				Thread mapLoader = new Thread() {
 					public void run() {
@@ -300,8 +300,8 @@ public class SidebarAdapter extends BaseAdapter {
 								.getResponse("http://www.appserver.example/community/"
 										+ "user.php?username=" + xusuario);
 						if (!myServerhost.contains("communi")) {
-							MainActivity.instance.hiddendialogxx();
-							MainActivity.instance.alertinternetx();
+							MainActivity.instance.hideLoadingDialog();
+							MainActivity.instance.alertNoInternet();
 							return;
 						}
 						String sessionguest = Util.postforedit("http://"
@@ -346,7 +346,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 	public void newgame() {
 		MainActivity.instance
-				.showdialogx(mContext.getString(R.string.loading));
+				.showLoadingDialog(mContext.getString(R.string.loading));
 
 		Thread mapLoader = new Thread() {
 			public void run() {
@@ -354,8 +354,8 @@ public class SidebarAdapter extends BaseAdapter {
 				String myServerhost = Util.getResponse("http://www.appserver.example/community/"
 						+ "user.php?username=" + xusuario);
 				if (!myServerhost.contains("communi")) {
-					MainActivity.instance.hiddendialogxx();
-					MainActivity.instance.alertinternetx();
+					MainActivity.instance.hideLoadingDialog();
+					MainActivity.instance.alertNoInternet();
 					return;
 				}
 				String sessionguest = Util.getResponse("http://"

@@ -276,7 +276,7 @@ public class WebViewFragment extends Fragment {
 		public void onProgressChanged(WebView view, int progress) {
 
 			if (progress == 100) {
-				MainActivity.instance.hiddendialogxx();
+				MainActivity.instance.hideLoadingDialog();
 			}
 
 		}

@@ -18,7 +18,7 @@ public class WebViewFragmentTest extends AppTestBase {
 		String url = "http://www.appserver.example/community/user.php?username=someone";
 		WebViewFragment web = new WebViewFragment();
 		web.init(url);
-		activity.showdialogx(activity.getString(R.string.loading));
+		activity.showLoadingDialog(activity.getString(R.string.loading));
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, web).commit();
 		idle();
 
