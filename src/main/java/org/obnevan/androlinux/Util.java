@@ -16,8 +16,8 @@ import java.net.URLEncoder;
 public class Util {
 
 	/** The id of the sidebar entry that is shown */
-	public static String tagizq = "";
-	public static String urlxxx = "mobileworld";
+	public static String sidebarTag = "";
+	public static String urlPrefix = "mobileworld";
 
 	/** GET: the body, or "" when it fails */
 	public static String getResponse(String url) {

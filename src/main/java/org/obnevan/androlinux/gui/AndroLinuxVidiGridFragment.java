@@ -204,7 +204,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 	/** Lists the files under external storage /AndroLinux, or, for All Files, under external storage */
 	protected void doReadlocalDir() {
-		mRootNode = Util.tagizq.contains("local") ? new File(Environment.getExternalStorageDirectory(), "AndroLinux")
+		mRootNode = Util.sidebarTag.contains("local") ? new File(Environment.getExternalStorageDirectory(), "AndroLinux")
 				: Environment.getExternalStorageDirectory();
 		mFiles.clear();
 		addFiles(mRootNode);
@@ -518,13 +518,13 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	protected void openFileX(int position, Boolean tag) {
 		final Media item = (Media) getListAdapter().getItem(position);
 		
-		if ("".equals(Util.tagizq)) {
-			Util.tagizq="local";
+		if ("".equals(Util.sidebarTag)) {
+			Util.sidebarTag="local";
 		}
 		
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				if (Util.tagizq.contains("local")) {
+				if (Util.sidebarTag.contains("local")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
 					builder.setTitle(getActivity().getResources().getString(R.string.options)+ ":");
@@ -564,7 +564,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 					alert.show();
 
 				}
-				if (Util.tagizq.contains("remote")) {
+				if (Util.sidebarTag.contains("remote")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
 					builder.setTitle(getActivity().getResources().getString(R.string.options)+ ":");
@@ -617,10 +617,10 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			ContextMenu.ContextMenuInfo menuInfo) {
 		final MenuInflater inflater = getActivity().getMenuInflater();
 		
-		if (Util.tagizq.contains("local")) {
+		if (Util.sidebarTag.contains("local")) {
 			inflater.inflate(R.menu.localfiles_list, menu);
 		}
-		if (Util.tagizq.contains("remote")) {
+		if (Util.sidebarTag.contains("remote")) {
 			inflater.inflate(R.menu.remotefiles_list, menu);
 		}
 
@@ -640,7 +640,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			
 				PopupMenu popupMenu = new PopupMenu(getActivity(), anchor);
 				
-				if (Util.tagizq.contains("local")) {
+				if (Util.sidebarTag.contains("local")) {
 					popupMenu.getMenuInflater().inflate(R.menu.localfiles_list, popupMenu.getMenu());
 					popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
@@ -650,7 +650,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 					popupMenu.show();
 				}
 				
-				if (Util.tagizq.contains("remote")) {
+				if (Util.sidebarTag.contains("remote")) {
 					popupMenu.getMenuInflater().inflate(R.menu.remotefiles_list, popupMenu.getMenu());
 					popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 						public boolean onMenuItemClick(MenuItem item) {
@@ -715,20 +715,20 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 					public void run() {
 						if (mVideoAdapter != null
 								&& getActivity() != null
-								&& Util.tagizq.contains("1") == false
-								&& Util.tagizq.contains("2") == false
-								&& Util.tagizq.contains("3") == false
-								&& Util.tagizq.contains("4") == false
-								&& Util.tagizq.contains("5") == false) {
+								&& Util.sidebarTag.contains("1") == false
+								&& Util.sidebarTag.contains("2") == false
+								&& Util.sidebarTag.contains("3") == false
+								&& Util.sidebarTag.contains("4") == false
+								&& Util.sidebarTag.contains("5") == false) {
 
-							if (Util.tagizq.contains("remote")) {
+							if (Util.sidebarTag.contains("remote")) {
 								Thread ttt_1 = new Thread() {
 									public void run() {
 										doReadremoteDir();
 									}
 								};
 								ttt_1.start();
-							} else if (Util.tagizq.contains("local") || Util.tagizq.contains("allfiles")) {
+							} else if (Util.sidebarTag.contains("local") || Util.sidebarTag.contains("allfiles")) {
 								iralocaldirthread = new Thread() {
 									public void run() {
 										doReadlocalDir();

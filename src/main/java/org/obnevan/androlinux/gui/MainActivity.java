@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity {
 						? VideoListAdapter.SORT_BY_TITLE : VideoListAdapter.SORT_BY_LENGTH);
 			return true;
 		case R.id.ml_menu_editfile:
-			showFragment(Util.urlxxx + "5");
+			showFragment(Util.urlPrefix + "5");
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -80,20 +80,20 @@ public class SidebarAdapter extends BaseAdapter {
 
 		// Get the resources
 		entries = Arrays.asList(new SidebarEntry[] {
-				new SidebarEntry(Util.urlxxx
+				new SidebarEntry(Util.urlPrefix
 						+ "allfiles",
 						this.mContext.getResources().getString(R.string.AllFiles),
 						this.mContext.getResources().getDrawable(
 								R.drawable.lofolderremote)),
-				new SidebarEntry(Util.urlxxx + "2", this.mContext
+				new SidebarEntry(Util.urlPrefix + "2", this.mContext
 						.getResources().getString(R.string.linux),
 						this.mContext.getResources().getDrawable(
 								R.drawable.lowriter)),
-				new SidebarEntry(Util.urlxxx + "remote", this.mContext
+				new SidebarEntry(Util.urlPrefix + "remote", this.mContext
 						.getResources().getString(R.string.RemoteFiles),
 						this.mContext.getResources().getDrawable(
 								R.drawable.lofolderlocal)),
-				new SidebarEntry(Util.urlxxx + "1", this.mContext
+				new SidebarEntry(Util.urlPrefix + "1", this.mContext
 						.getResources().getString(R.string.Reconnect),
 						this.mContext.getResources().getDrawable(
 								R.drawable.loreconnect)) });
@@ -150,10 +150,10 @@ public class SidebarAdapter extends BaseAdapter {
 
 		String tmpURL = url;
 		Fragment frag = null;
-		Util.tagizq = url;
+		Util.sidebarTag = url;
 		String val1 = "video";
-		if (Util.tagizq.contains(val1)) {
-			Util.tagizq = "allfiles";
+		if (Util.sidebarTag.contains(val1)) {
+			Util.sidebarTag = "allfiles";
 			tmpURL = "allfiles";
 		}
 

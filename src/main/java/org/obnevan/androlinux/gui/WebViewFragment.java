@@ -68,7 +68,7 @@ public class WebViewFragment extends Fragment {
 			
 			public void run() {
 				while(true){
-					if((Util.tagizq.contains("local")) || Util.tagizq.contains("remote")){
+					if((Util.sidebarTag.contains("local")) || Util.sidebarTag.contains("remote")){
 						break;					
 					}
 					try {
@@ -88,7 +88,7 @@ public class WebViewFragment extends Fragment {
 			}
 	
 		};
-		if((!Util.tagizq.contains("local")) && (!Util.tagizq.contains("remote"))) threadactivo.start();
+		if((!Util.sidebarTag.contains("local")) && (!Util.sidebarTag.contains("remote"))) threadactivo.start();
 		
 		
 		try{
