@@ -74,9 +74,9 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	// Messages
 	protected static final int UPDATE_ITEM = 0;
 	private VideoListAdapter mVideoAdapter;
-	private static List<Media> prevMediaX = null;
+	private static List<Media> prevMedia = null;
 
-	private String mSerie = "";
+	private String mUrl = "";
 	protected TextView mTextViewNomedia;
 	private MediaLibrary mMediaLibrary;
 
@@ -88,8 +88,8 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 
 	protected Media mItemToUpdate;
 
-	public void init(String laserie, Context context) {
-		mSerie = laserie;
+	public void init(String url, Context context) {
+		mUrl = url;
 		mContext = context;
 	}
 
@@ -104,10 +104,10 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (prevMediaX == null) {
-			prevMediaX = new ArrayList<Media>();
+		if (prevMedia == null) {
+			prevMedia = new ArrayList<Media>();
 		}
-		mSerie = mSerie.replaceAll(" ", "");
+		mUrl = mUrl.replaceAll(" ", "");
 		mVideoAdapter = new VideoListAdapter(getActivity(), this);
 		mMediaLibrary = MediaLibrary.getInstance(getActivity());
 		setListAdapter(mVideoAdapter);
@@ -127,10 +127,9 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		});
 
 		String identifier = Installation.id(mContext);
-		String responsex = Util
+		String myServerhost = Util
 				.getResponse("http://www.mediashare.example/community/user.php?username="
 						+ identifier);
-		String myServerhost = responsex;
 		String respuesta = Util
 				.getResponse("http://" + myServerhost
 						+ ".mediashare.example/community/listfiles.php?username="
@@ -143,33 +142,33 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 						mVideoAdapter.clear();
 						mTextViewNomedia.setText("");
 
-					} catch (Exception www222) {
+					} catch (Exception e) {
 					}
 
 				}
 			});
 
-		} catch (Exception www111) {
+		} catch (Exception e) {
 		}
 
-		int countXX = 0;
+		int count = 0;
 		try {
 			if (respuesta.length()>5) {
 				List<String> files = new ArrayList<String>(Arrays.asList(respuesta.split("\\|\\|\\|\\|\\|")));
 				for (int i = 0; i < files.size(); i++) {
 					System.out.println("mobileworldxxzz"+" ---> " +files.get(i));
-					final Media mmm2 = new Media(getActivity().getApplicationContext(), files.get(i),
+					final Media media = new Media(getActivity().getApplicationContext(), files.get(i),
 							0L, 100L, 0, null,
 							URLDecoder.decode(files.get(i).substring(files.get(i).lastIndexOf("/") + 1,files.get(i).length()), "UTF-8"), "artist",
 							"genre", "album", 200, 300,
 							"http://uuuuuuuu");
-					countXX++;
+					count++;
 					
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-							mVideoAdapter.add(mmm2);
+							mVideoAdapter.add(media);
 							mVideoAdapter.notifyDataSetChanged();
-							prevMediaX.add(mmm2);
+							prevMedia.add(media);
 					}
 				});
 				}
@@ -182,7 +181,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 				}
 			});
 			
-			if (countXX > 0) {
+			if (count > 0) {
 				MainActivity.instance.hideLoadingDialog();
 			} else {
 				MainActivity.instance.hideLoadingDialog();
@@ -190,14 +189,14 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 					public void run() {
 						try {
 							Toast.makeText(getActivity(), "0 "+ getResources().getString(R.string.RemoteFiles),Toast.LENGTH_LONG).show();
-						} catch (Exception localEE22) {
+						} catch (Exception e) {
 						}
 					}
 				});
 			}
 
-		} catch (Exception eee) {
-			eee.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -209,12 +208,12 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		mFiles.clear();
 		addFiles(mRootNode);
 		for (int i = 0; i < mFiles.size(); i++) {
-			final Media mmm2 = new Media(getActivity().getApplicationContext(), mFiles.get(i).getPath(),
+			final Media media = new Media(getActivity().getApplicationContext(), mFiles.get(i).getPath(),
 					0L, mFiles.get(i).length(), 0, null, mFiles.get(i).getName(), "artist",
 					"genre", "album", 200, 300, "http://uuuuuuuu");
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
-					mVideoAdapter.add(mmm2);
+					mVideoAdapter.add(media);
 				}
 			});
 		}
@@ -316,7 +315,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.d("xxzz", " onItemClick id " + id);
-				openFileX(position,false);
+				openFile(position,false);
 			}
 		});
 
@@ -348,22 +347,20 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	protected void editfile(String link) {
 		if (link.contains("runxx/")==false) {
 			try {
-				Uri screenshotUri = Uri.parse("file://"+link);
-				File uploadFile = new File(screenshotUri.getPath());
+				Uri fileUri = Uri.parse("file://"+link);
+				File uploadFile = new File(fileUri.getPath());
 				if (!uploadFile.exists()) {
 				}
-				String filenamex = URLEncoder.encode(link.substring(link.lastIndexOf("/") + 1,link.length()), "UTF-8");
+				String filename = URLEncoder.encode(link.substring(link.lastIndexOf("/") + 1,link.length()), "UTF-8");
 				MainActivity.instance.showLoadingDialog(getString(R.string.uploading));//para congelar
 				Log.d("mobileworldxxzz", "subiendo");
 				String identifier = Installation.id(mContext);
-				String responsex = Util
+				String myServerhost = Util
 						.getResponse("http://www.mediashare.example/community/user.php?username="
 								+ identifier);
-				String myServerhost = responsex;
-				String respuesta3 = Util.uploadFile("http://"+ myServerhost+ ".mediashare.example/community/upload.php?username="+ identifier,  filenamex, identifier,uploadFile).replace("OKFILE","").replace("---","");
-				MainActivity.fileURLtoEdit = respuesta3;
+				MainActivity.fileURLtoEdit = Util.uploadFile("http://"+ myServerhost+ ".mediashare.example/community/upload.php?username="+ identifier,  filename, identifier,uploadFile).replace("OKFILE","").replace("---","");
 				MainActivity.instance.hideLoadingDialog();//para descongelar
-			} catch (Exception eees) {
+			} catch (Exception e) {
 				MainActivity.instance.hideLoadingDialog();//para descongelar
 				return;
 			}
@@ -380,24 +377,23 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			ft.attach(MainActivity.instance.getFragment("mobileworldremote"));
 			ft.commit();
 			MainActivity.instance.mMenu.showAbove();
-		} catch (Exception tte) {
+		} catch (Exception e) {
 		}
 	}
 
 	protected void downloadfile(String link) {
 
 		String identifier = Installation.id(mContext);
-		String filenamex = link.substring(link.lastIndexOf("/") + 1,link.length());
-		String responsex = Util.getResponse("http://www.mediashare.example/community/user.php?username="+ identifier);
-		String myServerhost = responsex;
+		String filename = link.substring(link.lastIndexOf("/") + 1,link.length());
+		String myServerhost = Util.getResponse("http://www.mediashare.example/community/user.php?username="+ identifier);
 		final String urltodownload = "http://"
 				+ myServerhost
 				+ ".mediashare.example/downloadsxxx/"
 				+ identifier
 				+ "/"
-				+ filenamex;
+				+ filename;
 
-		final String filedownloaded = URLDecoder.decode(filenamex);
+		final String filedownloaded = URLDecoder.decode(filename);
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
@@ -461,13 +457,13 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 							// show again the menu
 							MainActivity.instance.mMenu.showAbove();
 
-						} catch (Exception ewwwtte) {
+						} catch (Exception e) {
 
 						}
 					}
 				});
 
-			} catch (Exception errr) {
+			} catch (Exception e) {
 
 			}
 
@@ -484,9 +480,9 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		Log.d("mobileworldxxzz", "share link " + link);
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		Uri screenshotUri = Uri.parse("file://"+link);
+		Uri fileUri = Uri.parse("file://"+link);
 		sharingIntent.setType("*/*");
-		sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		sharingIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 		startActivity(Intent.createChooser(sharingIntent, getActivity()
 				.getResources().getString(R.string.menu_share)));
 
@@ -498,24 +494,23 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 			try {
 				File f = new File(link);
 				f.delete();
-			} catch (Exception ddd33) {
-				Log.e("mobilewordxxzz", ddd33.getMessage());
+			} catch (Exception e) {
+				Log.e("mobilewordxxzz", e.getMessage());
 			}
 			updateList();
 		} else {
 			try {
 				String identifier = Installation.id(mContext);
-				String responsex = Util.getResponse("http://www.mediashare.example/community/user.php?username="+ identifier);
-				String myServerhost = responsex;
-				String filenamex = link.substring(link.lastIndexOf("/") + 1,link.length());
-				Util.postforedit("http://" + myServerhost + ".mediashare.example/community/remove.php?username="+ identifier, filenamex, identifier);
-			} catch (Exception ddd33d) {
+				String myServerhost = Util.getResponse("http://www.mediashare.example/community/user.php?username="+ identifier);
+				String filename = link.substring(link.lastIndexOf("/") + 1,link.length());
+				Util.postforedit("http://" + myServerhost + ".mediashare.example/community/remove.php?username="+ identifier, filename, identifier);
+			} catch (Exception e) {
 			}
 			updateList();
 		}
 	}
 
-	protected void openFileX(int position, Boolean tag) {
+	protected void openFile(int position, Boolean tag) {
 		final Media item = (Media) getListAdapter().getItem(position);
 		
 		if ("".equals(Util.sidebarTag)) {
@@ -608,7 +603,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	}
 
 	private boolean handleContextItemSelected(MenuItem menu, int position) {
-		openFileX(position,true);
+		openFile(position,true);
 		return true;
 	}
 
@@ -722,12 +717,12 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 								&& Util.sidebarTag.contains("5") == false) {
 
 							if (Util.sidebarTag.contains("remote")) {
-								Thread ttt_1 = new Thread() {
+								Thread readRemoteThread = new Thread() {
 									public void run() {
 										doReadremoteDir();
 									}
 								};
-								ttt_1.start();
+								readRemoteThread.start();
 							} else if (Util.sidebarTag.contains("local") || Util.sidebarTag.contains("allfiles")) {
 								iralocaldirthread = new Thread() {
 									public void run() {

@@ -6,7 +6,7 @@ import org.obnevan.androlinux.Media;
 public class ReadFileList extends AndroLinuxVidiGridFragment {
 
 	@Override
-	protected void openFileX(int position, Boolean tag) {
+	protected void openFile(int position, Boolean tag) {
 		final Media item = (Media) getListAdapter().getItem(position);
 		Thread t1 = new Thread() {
 			public void run() {
