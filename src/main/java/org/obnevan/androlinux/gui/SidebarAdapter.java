@@ -51,11 +51,11 @@ public class SidebarAdapter extends BaseAdapter {
 	private Context mContext;
 
 	// Reads the bounds from the first stream and decodes the scaled bitmap from the second
-	public static Bitmap decodeFile(InputStream isBM, InputStream isIF) {
+	public static Bitmap decodeFile(InputStream boundsStream, InputStream imageStream) {
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		option.inJustDecodeBounds = true;
 
-		BitmapFactory.decodeStream(isBM, null, option);
+		BitmapFactory.decodeStream(boundsStream, null, option);
 
 		int width_tmp = option.outWidth;
 		int height_tmp = option.outHeight;
@@ -71,7 +71,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 		BitmapFactory.Options sOption = new BitmapFactory.Options();
 		sOption.inSampleSize = scale;
-		return BitmapFactory.decodeStream(isIF, null, sOption);
+		return BitmapFactory.decodeStream(imageStream, null, sOption);
 
 	}
 
@@ -97,7 +97,7 @@ public class SidebarAdapter extends BaseAdapter {
 						.getResources().getString(R.string.Reconnect),
 						this.mContext.getResources().getDrawable(
 								R.drawable.loreconnect)) });
-		mInflater = (LayoutInflater) LayoutInflater.from(AndroLinuxApplication
+		mInflater = LayoutInflater.from(AndroLinuxApplication
 				.getAppContext());
 		this.mFragments = new HashMap<String, Fragment>(entries.size());
 	}
@@ -131,12 +131,11 @@ public class SidebarAdapter extends BaseAdapter {
 		} else {
 			view = v;
 		}
-		TextView txtxxx = (TextView) view.findViewById(R.id.titlexxx);
-		txtxxx.setText(sidebarEntry.name);
+		TextView title = view.findViewById(R.id.titlexxx);
+		title.setText(sidebarEntry.name);
 
-		Drawable tmp = sidebarEntry.drawable;
-		ImageView imgxxx = (ImageView) view.findViewById(R.id.imagexxx);
-		imgxxx.setImageDrawable(tmp);
+		ImageView image = view.findViewById(R.id.imagexxx);
+		image.setImageDrawable(sidebarEntry.drawable);
 
 		return view;
 	}
@@ -151,8 +150,7 @@ public class SidebarAdapter extends BaseAdapter {
 		String tmpURL = url;
 		Fragment frag = null;
 		Util.sidebarTag = url;
-		String val1 = "video";
-		if (Util.sidebarTag.contains(val1)) {
+		if (Util.sidebarTag.contains("video")) {
 			Util.sidebarTag = "allfiles";
 			tmpURL = "allfiles";
 		}
@@ -169,11 +167,11 @@ public class SidebarAdapter extends BaseAdapter {
 			MainActivity.instance
 					.showLoadingDialog(mContext.getString(R.string.loading));
 
-			Thread mapLoader = new Thread() {
+			Thread sessionLoader = new Thread() {
 				public void run() {
-					String xusuario = Installation.id(mContext);
+					String username = Installation.id(mContext);
 					String myServerhost = Util.getResponse("http://www.appserver.example/community/"
-							+ "user.php?username=" + xusuario);
+							+ "user.php?username=" + username);
 					if (!myServerhost.contains("communi")) {
 						MainActivity.instance.hideLoadingDialog();
 						MainActivity.instance.alertNoInternet();
@@ -181,7 +179,7 @@ public class SidebarAdapter extends BaseAdapter {
 					}
 					String sessionguest = Util.postResponse1param("http://"
 							+ myServerhost + ".appserver.example/community/reconnect.php?username="
-							+ xusuario, "username", xusuario);
+							+ username, "username", username);
 
 					ActivityManager.MemoryInfo mi = Utils
 							.getMemoryInfo(mContext);
@@ -205,7 +203,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 				}
 			};
-			mapLoader.start();
+			sessionLoader.start();
 
 			AndroLinuxVidiGridFragment fragment2 = new AndroLinuxVidiGridFragment();
 			fragment2.init(tmpURL,mContext);
@@ -215,11 +213,11 @@ public class SidebarAdapter extends BaseAdapter {
 			MainActivity.instance
 					.showLoadingDialog(mContext.getString(R.string.loading));
 
-			Thread mapLoader = new Thread() {
+			Thread sessionLoader = new Thread() {
 				public void run() {
-					String xusuario = Installation.id(mContext);
+					String username = Installation.id(mContext);
 					String myServerhost = Util.getResponse("http://www.appserver.example/community/"
-							+ "user.php?username=" + xusuario);
+							+ "user.php?username=" + username);
 					if (!myServerhost.contains("communi")) {
 						MainActivity.instance.hideLoadingDialog();
 						MainActivity.instance.alertNoInternet();
@@ -227,7 +225,7 @@ public class SidebarAdapter extends BaseAdapter {
 					}
 					String sessionguest = Util.getResponse("http://"
 							+ myServerhost + ".appserver.example/community/androlinux/new.php?username="
-							+ xusuario + "&tipo=1");
+							+ username + "&tipo=1");
 
 					ActivityManager.MemoryInfo mi = Utils
 							.getMemoryInfo(mContext);
@@ -251,7 +249,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 				}
 			};
-			mapLoader.start();
+			sessionLoader.start();
 
 			AndroLinuxVidiGridFragment fragment2 = new AndroLinuxVidiGridFragment();
 			fragment2.init(tmpURL,mContext);
@@ -260,29 +258,29 @@ public class SidebarAdapter extends BaseAdapter {
 			MainActivity.instance
 					.showLoadingDialog(mContext.getString(R.string.loading));
 
-			String xusuario = Installation.id(mContext);
-			Util.getResponse("http://www.appserver.example/community/" + "user.php?username=" + xusuario);
+			String username = Installation.id(mContext);
+			Util.getResponse("http://www.appserver.example/community/" + "user.php?username=" + username);
 
 			if (MainActivity.fileURLtoEdit == null) {
 				MainActivity.instance.runOnUiThread(new Runnable() {
 					public void run() {
-						AlertDialog.Builder dialogo1 = new AlertDialog.Builder(
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								MainActivity.instance);
-						dialogo1.setTitle(MainActivity.instance.getResources()
+						builder.setTitle(MainActivity.instance.getResources()
 								.getString(android.R.string.dialog_alert_title));
-						dialogo1.setMessage(MainActivity.instance
+						builder.setMessage(MainActivity.instance
 								.getResources().getString(R.string.nofiletoedit));
-						dialogo1.setCancelable(false);
+						builder.setCancelable(false);
 
-						dialogo1.setPositiveButton(MainActivity.instance
+						builder.setPositiveButton(MainActivity.instance
 								.getResources().getString(R.string.ok),
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dialogo1, int id) {
+									public void onClick(DialogInterface dialog, int id) {
 
 									}
 								});
 
-						dialogo1.show();
+						builder.show();
 					}
 				});
 
@@ -293,12 +291,12 @@ public class SidebarAdapter extends BaseAdapter {
 				MainActivity.instance
 						.showLoadingDialog(mContext.getString(R.string.loading));
 
-				Thread mapLoader = new Thread() {
+				Thread sessionLoader = new Thread() {
 					public void run() {
-						String xusuario = Installation.id(mContext);
+						String username = Installation.id(mContext);
 						String myServerhost = Util
 								.getResponse("http://www.appserver.example/community/"
-										+ "user.php?username=" + xusuario);
+										+ "user.php?username=" + username);
 						if (!myServerhost.contains("communi")) {
 							MainActivity.instance.hideLoadingDialog();
 							MainActivity.instance.alertNoInternet();
@@ -306,8 +304,8 @@ public class SidebarAdapter extends BaseAdapter {
 						}
 						String sessionguest = Util.postforedit("http://"
 								+ myServerhost
-								+ ".appserver.example/community/androlinux/edit.php?username=" + xusuario,
-								MainActivity.fileURLtoEdit, xusuario);
+								+ ".appserver.example/community/androlinux/edit.php?username=" + username,
+								MainActivity.fileURLtoEdit, username);
 
 						ActivityManager.MemoryInfo mi = Utils
 								.getMemoryInfo(mContext);
@@ -331,7 +329,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 					}
 				};
-				mapLoader.start();
+				sessionLoader.start();
 
 				AndroLinuxVidiGridFragment fragment2 = new AndroLinuxVidiGridFragment();
 				fragment2.init(tmpURL,mContext);
@@ -348,11 +346,11 @@ public class SidebarAdapter extends BaseAdapter {
 		MainActivity.instance
 				.showLoadingDialog(mContext.getString(R.string.loading));
 
-		Thread mapLoader = new Thread() {
+		Thread sessionLoader = new Thread() {
 			public void run() {
-				String xusuario = Installation.id(mContext);
+				String username = Installation.id(mContext);
 				String myServerhost = Util.getResponse("http://www.appserver.example/community/"
-						+ "user.php?username=" + xusuario);
+						+ "user.php?username=" + username);
 				if (!myServerhost.contains("communi")) {
 					MainActivity.instance.hideLoadingDialog();
 					MainActivity.instance.alertNoInternet();
@@ -360,7 +358,7 @@ public class SidebarAdapter extends BaseAdapter {
 				}
 				String sessionguest = Util.getResponse("http://"
 							+ myServerhost + ".appserver.example/community/androlinux/new.php?username="
-							+ xusuario + "&tipo=1");
+							+ username + "&tipo=1");
 
 				ActivityManager.MemoryInfo mi = Utils.getMemoryInfo(mContext);
 				if (mi.lowMemory)
@@ -381,7 +379,7 @@ public class SidebarAdapter extends BaseAdapter {
 
 			}
 		};
-		mapLoader.start();
+		sessionLoader.start();
 	}
 
 	private ConnectionBean SettingSelected(ConnectionBean selected,
@@ -408,10 +406,10 @@ public class SidebarAdapter extends BaseAdapter {
 		selected.setUserName(sessionguest);
 		selected.setScaleModeAsString("MATRIX");
 		// Port is "59" followed by the guest number
-		String portxx = "59" + sessionguest.replace("guest", "");
+		String port = "59" + sessionguest.replace("guest", "");
 		try {
-			selected.setPort(Integer.parseInt(portxx));
-		} catch (Exception a) {
+			selected.setPort(Integer.parseInt(port));
+		} catch (Exception e) {
 			selected.setPort(1000);
 		}
 		selected.setPassword("VNC_PASSWORD_PLACEHOLDER");
