@@ -2,6 +2,7 @@ package org.obnevan.androlinux.gui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -26,7 +27,7 @@ public class WebViewFragment extends Fragment {
 	private String currentURL;
 	public static WebViewFragment instance;
 	
-	Thread threadactivo = null;
+	Thread pingThread = null;
 	
 	
 	private static int API = Build.VERSION.SDK_INT;
@@ -64,7 +65,7 @@ public class WebViewFragment extends Fragment {
 
 	
 		
-		threadactivo =  new Thread(){
+		pingThread =  new Thread(){
 			
 			public void run() {
 				while(true){
@@ -88,12 +89,12 @@ public class WebViewFragment extends Fragment {
 			}
 	
 		};
-		if((!Util.sidebarTag.contains("local")) && (!Util.sidebarTag.contains("remote"))) threadactivo.start();
+		if((!Util.sidebarTag.contains("local")) && (!Util.sidebarTag.contains("remote"))) pingThread.start();
 		
 		
 		try{
 			MainActivity.instance.mMenu.showAbove();
-			}catch(Exception a){}
+			}catch(Exception e){}
 		
 		
 		Log.d("xxzz", "WVF onCreateView");
@@ -108,14 +109,14 @@ public class WebViewFragment extends Fragment {
 
 			// Load WEB
 			
-			mWebView = (WebView) v.findViewById(R.id.webPage);
-			mWebView.setDrawingCacheBackgroundColor(0);
+			mWebView = v.findViewById(R.id.webPage);
+			mWebView.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 			mWebView.setFocusableInTouchMode(true);
 			mWebView.setFocusable(true);
 			mWebView.setAnimationCacheEnabled(false);
 			mWebView.setDrawingCacheEnabled(true);
 			mWebView.setBackgroundColor(getActivity().getResources().getColor(android.R.color.white));
-			if (API > 15)  mWebView.getRootView().setBackground(null);
+			if (API > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)  mWebView.getRootView().setBackground(null);
 			else mWebView.getRootView().setBackgroundDrawable(null);
 			mWebView.setWillNotCacheDrawing(false);
 			
@@ -123,8 +124,8 @@ public class WebViewFragment extends Fragment {
 			mWebView.setScrollbarFadingEnabled(true);
 			mWebView.setSaveEnabled(true);
 			
-			mWebView.setWebChromeClient(new XXXXChromeClient(getActivity()));
-	        mWebView.setWebViewClient(new XXXXWebClient(getActivity()));
+			mWebView.setWebChromeClient(new ProgressChromeClient(getActivity()));
+	        mWebView.setWebViewClient(new KeepAliveWebClient(getActivity()));
 	        
 			
 	        mWebView.setOnTouchListener(new View.OnTouchListener() {
@@ -195,14 +196,14 @@ public class WebViewFragment extends Fragment {
 			mWebView.getSettings().setSupportZoom(true);
 			mWebView.getSettings().setBuiltInZoomControls(true);
 			
-			if (API > 10)
+			if (API > Build.VERSION_CODES.GINGERBREAD_MR1)
 			{
 				mWebView.getSettings().setDisplayZoomControls(true);	
 				mWebView.getSettings().setAllowContentAccess(true);				
 			}
 			mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 			
-			if (API > 16)
+			if (API > Build.VERSION_CODES.JELLY_BEAN)
 			{
 				mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 				mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -226,8 +227,8 @@ public class WebViewFragment extends Fragment {
 	public void onPause() {
 
 		try{
-			threadactivo.interrupt();
-		}catch(Exception a){}
+			pingThread.interrupt();
+		}catch(Exception e){}
 		
 		super.onPause();
 	}
@@ -235,18 +236,18 @@ public class WebViewFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		// the pause stopped the pings: run them again on a new thread (it ends at once for local and remote)
-		if (!threadactivo.isAlive()) {
-			threadactivo = new Thread(threadactivo);
-			threadactivo.start();
+		if (!pingThread.isAlive()) {
+			pingThread = new Thread(pingThread);
+			pingThread.start();
 		}
 	}
 	
 	
-	public class XXXXWebClient extends WebViewClient {
+	public class KeepAliveWebClient extends WebViewClient {
 
 		Context mActivity;
 
-		XXXXWebClient(Context context) {
+		KeepAliveWebClient(Context context) {
 			mActivity = context;
 		}
 
@@ -263,13 +264,13 @@ public class WebViewFragment extends Fragment {
 		} 
 	}
 	
-	public class XXXXChromeClient extends WebChromeClient {
+	public class ProgressChromeClient extends WebChromeClient {
 
 		
 		
 		Context mActivity;
 
-		XXXXChromeClient(Context context) {
+		ProgressChromeClient(Context context) {
 			mActivity = context;
 		}
 
@@ -288,8 +289,8 @@ public class WebViewFragment extends Fragment {
 		super.onDestroyView();
 
 		try{
-			threadactivo.interrupt();
-		}catch(Exception a){}
+			pingThread.interrupt();
+		}catch(Exception e){}
 	
 		
 

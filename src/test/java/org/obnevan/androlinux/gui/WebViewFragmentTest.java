@@ -25,7 +25,7 @@ public class WebViewFragmentTest extends AppTestBase {
 		WebView page = (WebView) web.getView().findViewById(R.id.webPage);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
-		assertTrue(web.threadactivo.isAlive());
+		assertTrue(web.pingThread.isAlive());
 
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		idle();
@@ -34,7 +34,7 @@ public class WebViewFragmentTest extends AppTestBase {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:"));
 
 		controller.pause();
-		web.threadactivo.join(5000);
-		assertFalse(web.threadactivo.isAlive());
+		web.pingThread.join(5000);
+		assertFalse(web.pingThread.isAlive());
 	}
 }
