@@ -35,7 +35,7 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		System.out.println("== " + activity.getTitle() + " ==");
-		ListView sidebar = (ListView) activity.findViewById(R.id.sidebar);
+		ListView sidebar = activity.findViewById(R.id.sidebar);
 		System.out.println("Sidebar (" + (sidebar.getVisibility() == View.VISIBLE ? "shown" : "hidden") + "):");
 		for (int i = 0; i < sidebar.getAdapter().getCount(); i++) {
 			View item = sidebar.getAdapter().getView(i, null, sidebar);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -67,8 +68,8 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	private static final int GRID_VERTICAL_SPACING_DP = 20;
 	private static final int LIST_HORIZONTAL_SPACING_DP = 0;
 	private static final int LIST_VERTICAL_SPACING_DP = 10;
-	private static final int GRID_STRETCH_MODE = 2;
-	private static final int LIST_STRETCH_MODE = 2;
+	private static final int GRID_STRETCH_MODE = GridView.STRETCH_COLUMN_WIDTH;
+	private static final int LIST_STRETCH_MODE = GridView.STRETCH_COLUMN_WIDTH;
     private ProgressDialog pgDialog;
 
 	// Messages
@@ -235,7 +236,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.androlinux_video_grid, container, false);
-		mTextViewNomedia = (TextView) v.findViewById(R.id.textview_nomedia);
+		mTextViewNomedia = v.findViewById(R.id.textview_nomedia);
 		return v;
 	}
 
@@ -282,7 +283,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		boolean hasSpace = true;
 		Activity activity = getActivity();
 		if (activity != null) {
-			GridView grid = (GridView) v.findViewById(android.R.id.list);
+			GridView grid = v.findViewById(android.R.id.list);
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay()
 					.getMetrics(outMetrics);
@@ -301,7 +302,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		if (getView() == null || getActivity() == null)
 			return;
 		// Compute the left/right padding dynamically
-		GridView gv = (GridView) getView().findViewById(android.R.id.list);
+		GridView gv = getView().findViewById(android.R.id.list);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(outMetrics);
@@ -627,7 +628,7 @@ public class AndroLinuxVidiGridFragment extends GridFragment implements ISortabl
 		return handleContextItemSelected(menu, info.position)? true : super.onContextItemSelected(menu);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void onContextPopupMenu(View anchor, final int position) {
 		if (Util.isHoneycombOrLater() == false) {
 			anchor.performLongClick();

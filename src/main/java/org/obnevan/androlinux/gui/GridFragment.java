@@ -24,7 +24,7 @@ public class GridFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		GridView grid = (GridView) view.findViewById(android.R.id.list);
+		GridView grid = view.findViewById(android.R.id.list);
 		grid.setAdapter(mAdapter);
 		registerForContextMenu(grid);
 	}

@@ -36,9 +36,9 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		instance = this;
 		setContentView(R.layout.main);
-		mMenu = (SlidingMenu) findViewById(R.id.slidingmenu);
+		mMenu = findViewById(R.id.slidingmenu);
 		mSidebarAdapter = new SidebarAdapter(this);
-		ListView sidebar = (ListView) findViewById(R.id.sidebar);
+		ListView sidebar = findViewById(R.id.sidebar);
 		sidebar.setAdapter(mSidebarAdapter);
 		sidebar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

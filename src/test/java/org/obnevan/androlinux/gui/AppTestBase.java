@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 	}
 
 	protected void tapSidebar(int position) {
-		ListView sidebar = (ListView) activity.findViewById(R.id.sidebar);
+		ListView sidebar = activity.findViewById(R.id.sidebar);
 		shadowOf(sidebar).performItemClick(position);
 		idle();
 	}

@@ -17,7 +17,7 @@ public class MainActivityTest extends AppTestBase {
 
 	@Test
 	public void opensWithTheSidebarAndShowsTheTappedEntry() {
-		ListView sidebar = (ListView) activity.findViewById(R.id.sidebar);
+		ListView sidebar = activity.findViewById(R.id.sidebar);
 		assertEquals(View.VISIBLE, sidebar.getVisibility());
 		String[] titles = { "All Files", "Linux", "Remote Files", "Reconnect" };
 		assertEquals(titles.length, sidebar.getAdapter().getCount());
