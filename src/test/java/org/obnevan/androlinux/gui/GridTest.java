@@ -31,7 +31,7 @@ public class GridTest extends AppTestBase {
 		tapSidebar(2);
 		AndroLinuxVidiGridFragment grid = (AndroLinuxVidiGridFragment) shown();
 		waitFor(() -> grid.getListAdapter().getCount() == 1);
-		GridView gv = (GridView) grid.getView().findViewById(android.R.id.list);
+		GridView gv = grid.getView().findViewById(android.R.id.list);
 
 		gv.getChildAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -49,7 +49,7 @@ public class GridTest extends AppTestBase {
 
 	@Test
 	public void layoutFollowsTheScreenWidth() throws Exception {
-		GridView gv = (GridView) shown().getView().findViewById(android.R.id.list);
+		GridView gv = shown().getView().findViewById(android.R.id.list);
 		assertEquals(0, gv.getRequestedHorizontalSpacing());
 
 		RuntimeEnvironment.setQualifiers("+land");
@@ -100,10 +100,10 @@ public class GridTest extends AppTestBase {
 		values.put("time", 65000L);
 		DatabaseManager.getInstance(activity).getWritableDatabase().insert(DatabaseManager.MEDIA_TABLE_NAME, null, values);
 		AndroLinuxVidiGridFragment grid = showAllFiles("a.txt", "x", "b.txt", "y");
-		GridView gv = (GridView) grid.getView().findViewById(android.R.id.list);
+		GridView gv = grid.getView().findViewById(android.R.id.list);
 		for (int i = 0; i < 2; i++) {
 			Media media = (Media) grid.getListAdapter().getItem(i);
-			TextView time = (TextView) grid.getListAdapter().getView(i, null, gv).findViewById(R.id.item_time);
+			TextView time = grid.getListAdapter().getView(i, null, gv).findViewById(R.id.item_time);
 			assertEquals(media.getTitle().equals("a.txt") ? "01:05" : "", time.getText().toString());
 		}
 	}

@@ -22,7 +22,7 @@ public class WebViewFragmentTest extends AppTestBase {
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, web).commit();
 		idle();
 
-		WebView page = (WebView) web.getView().findViewById(R.id.webPage);
+		WebView page = web.getView().findViewById(R.id.webPage);
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 		assertTrue(web.pingThread.isAlive());
